@@ -1,0 +1,62 @@
+package com.ixsario.sdk.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import cn.pp.creditpayment.global.PPCreditPayActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import tv.ixsario.sdk.R;
+
+public class PPCreditTest extends PaymentTestBase {
+
+	@After
+	public void resetPP() {
+		PPCreditPayActivity.setAnswer(-4);
+	}
+
+	/** Plays the host: launches the screen that PP started and hands its result back. */
+	private IntentForResult payWithPP(String orderNo) {
+		startPayment(orderNo, null);
+		pick("品牌分期");
+		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		Activity screen = Robolectric.buildActivity(PPCreditPayActivity.class, started.intent).setup().get();
+		shadowOf(activity).receiveResult(started.intent, shadowOf(screen).getResultCode(),
+				shadowOf(screen).getResultIntent());
+		idle();
+		return started;
+	}
+
+	@Test
+	public void ppIsStartedWithTheCreatedOrder() {
+		IntentForResult started = payWithPP("Q1");
+		assertEquals("XC1", started.intent.getStringExtra("orderNo"));
+		assertEquals(server.url() + "notify/XC1", started.intent.getStringExtra("payMemo"));
+	}
+
+	@Test
+	public void ppAnswersEndOrRecoverThePayment() {
+		PPCreditPayActivity.setAnswer(1);
+		payWithPP("Q1");
+		assertEquals(Integer.valueOf(99), result());
+		PPCreditPayActivity.setAnswer(0);
+		payWithPP("Q2");
+		assertEquals(Integer.valueOf(92), result());
+		PPCreditPayActivity.setAnswer(-2);
+		payWithPP("Q3");
+		assertNull(result());
+		assertEquals(activity.getString(R.string.xcsdk_pay_fail_recover), latestDialogMessage());
+		assertEquals(5, shownWays().size());
+		PPCreditPayActivity.setAnswer(-4);
+		payWithPP("Q4");
+		assertNull(result());
+		assertEquals(5, shownWays().size());
+	}
+}
