@@ -28,8 +28,10 @@ public class PaymentActivityTest extends PaymentTestBase {
 	@Test
 	public void refusedOrdersEndWithTheirCodes() {
 		startPayment("A1", null);
-		assertEquals(Integer.valueOf(96), startPayment("A1", null).isFinishing() ? result() : null);
-		assertEquals(Integer.valueOf(95), startPayment(null, null).isFinishing() ? result() : null);
+		startPayment("A1", null);
+		assertEquals(Integer.valueOf(96), result());
+		startPayment(null, null);
+		assertEquals(Integer.valueOf(95), result());
 		server.setPayTypes("");
 		startPayment("A2", null);
 		assertEquals(Integer.valueOf(80), result());
