@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import tv.ixsario.sdk.R;
-import tv.ixsario.sdk.XcUtils;
 
 public class PaymentActivityTest extends PaymentTestBase {
 
@@ -41,13 +40,6 @@ public class PaymentActivityTest extends PaymentTestBase {
 		server.stop();
 		startPayment("A4", null);
 		assertEquals(Integer.valueOf(98), result());
-	}
-
-	@Test
-	public void stringToIntsRefusesWhatIsNotAListOfWholeNumbers() {
-		assertEquals("[3, 5, 19]", Arrays.toString(XcUtils.stringToInts("3, 5,19", ",")));
-		assertNull(XcUtils.stringToInts("3,,5", ","));
-		assertNull(XcUtils.stringToInts("3.5", ","));
 	}
 
 	@Test

@@ -38,7 +38,7 @@ public class StartPayment extends PaymentTestBase {
 		controller = Robolectric.buildActivity(PaymentActivity_.class, started.intent).setup();
 		activity = controller.get();
 		idle();
-		show("screen");
+		showScreen();
 		String payway = System.getProperty("payway");
 		if (payway != null && result() == null) {
 			String offered = System.getProperty("payways", "3,5,8,19,20");
@@ -65,7 +65,7 @@ public class StartPayment extends PaymentTestBase {
 				collect(dialog.getWindow().getDecorView(), texts);
 				System.out.println("dialog:" + texts);
 			}
-			show("screen");
+			showScreen();
 		}
 		if (result() != null) {
 			shadowOf(game).receiveResult(started.intent, result(), null);
@@ -73,10 +73,10 @@ public class StartPayment extends PaymentTestBase {
 		}
 	}
 
-	private void show(String what) {
+	private void showScreen() {
 		StringBuilder texts = new StringBuilder();
 		collect(activity.getWindow().getDecorView(), texts);
-		System.out.println(what + ":" + texts);
+		System.out.println("screen:" + texts);
 	}
 
 	private static void collect(View view, StringBuilder texts) {
