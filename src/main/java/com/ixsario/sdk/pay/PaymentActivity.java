@@ -29,6 +29,7 @@ import com.ixsario.xcapi.XCAPI;
 import com.ixsario.xcobject.PaymentResponse;
 import com.ixsario.xcobject.XCRechargeData;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -116,12 +117,17 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 			createdOrderNo = savedInstanceState.getString("createdOrderNo");
 			createdNotifyUrl = savedInstanceState.getString("createdNotifyUrl");
 			payWays = savedInstanceState.getIntArray("payWays");
+			userId = savedInstanceState.getInt("userId", -1);
 		} else {
 			step = 0;
 			createdOrderNo = null;
 		}
 
-		toStep(step);
+		// PP answers through onActivityResult and the restored 360 fragment pays again itself
+		if (savedInstanceState == null
+				|| (step != STEP_PP_CREATED && step != STEP_360_CREATED)) {
+			toStep(step);
+		}
 	}
 
 	@Override
@@ -132,6 +138,7 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 		outState.putString("createdOrderNo", createdOrderNo);
 		outState.putString("createdNotifyUrl", createdNotifyUrl);
 		outState.putIntArray("payWays", payWays);
+		outState.putInt("userId", userId);
 	}
 
 	private void toStep(int step) {
@@ -173,7 +180,7 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 					intentPackageName);
 			if (!mspHeloper.installAlipayApp()) {
 				Log.e(LOG_TAG, "Failed to installAlipayApp");
-				showPaywaysFragment();
+				toStep(STEP_CHOOSE_WAY);
 			} else {
 				String strOrderInfo = buildAlipayReqString(intentGoodsDes,
 						intentGoodsDes, createdOrderNo, intentAmount * 0.01,
@@ -475,7 +482,8 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 		orderInfo += "&body=" + "\"" + body + "\"";
 
 		// 商品金额
-		orderInfo += "&total_fee=" + "\"" + money + "\"";
+		orderInfo += "&total_fee=" + "\""
+				+ String.format(Locale.US, "%.2f", money) + "\"";
 
 		// 服务器异步通知页面路径
 		orderInfo += "&notify_url=" + "\"" + notifyUrl + "\"";

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.pm.PackageInfo;
+import android.os.IBinder;
 import android.util.Base64;
 
+import com.alipay.securepay.ISecurePay;
 import com.alipay.securepay.SecurePayService;
 import com.ixsario.alipayjo.MobileSecurePayHelper;
 import com.ixsario.alipayjo.Rsa;
@@ -30,18 +32,18 @@ public class AlipayTest extends PaymentTestBase {
 		SecurePayService.setAnswer(SecurePayService.CANCELLED);
 	}
 
-	private void installSecurePay() {
+	private void installSecurePay(IBinder service) {
 		PackageInfo app = new PackageInfo();
 		app.packageName = MobileSecurePayHelper.ALIPAY_PACKAGE;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(app.packageName, SecurePayService.class.getName()),
-				new SecurePayService().onBind(null));
+				service);
 	}
 
 	@Test
 	public void answersOfTheSecurePayService() {
-		installSecurePay();
+		installSecurePay(new SecurePayService().onBind(null));
 		startPayment("P1", null);
 		pick("支付宝");
 		assertNull(result());
@@ -67,6 +69,25 @@ public class AlipayTest extends PaymentTestBase {
 		assertNull(result());
 		assertEquals(activity.getString(R.string.confirm_install_hint), latestDialogMessage());
 		assertEquals(5, shownWays().size());
+		activity.onBackPressed();
+		idle();
+		assertEquals(Integer.valueOf(93), result());
+	}
+
+	@Test
+	public void orderGivesTheAmountInYuanWithTwoDecimals() {
+		final String[] order = new String[1];
+		installSecurePay(new ISecurePay.Stub() {
+			@Override
+			public String pay(String orderInfo) {
+				order[0] = orderInfo;
+				return SecurePayService.CANCELLED;
+			}
+		});
+		amount = 70;
+		startPayment("P1", null);
+		pick("支付宝");
+		assertTrue(order[0], order[0].contains("&total_fee=\"0.70\"&"));
 	}
 
 	@Test

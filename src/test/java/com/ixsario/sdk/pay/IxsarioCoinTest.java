@@ -10,6 +10,10 @@ import android.widget.EditText;
 
 import com.ixsario.xcapi.XCAPI;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -27,6 +31,22 @@ public class IxsarioCoinTest extends PaymentTestBase {
 		assertEquals("需支付：1234 小葱币", text(R.id.xcsdk_pay_xccoin_amount));
 		assertEquals("小葱币余额：2000", text(R.id.xcsdk_pay_xccoin_balance));
 		click(R.id.xcsdk_xccoin_pay);
+		assertEquals(Integer.valueOf(99), result());
+	}
+
+	@Test
+	public void restoreWhilePayingKeepsTheSignedInUser() throws Exception {
+		server.setCoins("alice", 2000);
+		startPayment("C1", XCAPI.login("game", "s", "alice", "pw").data.accessToken);
+		pick("小葱币");
+		List<Runnable> calls = new ArrayList<>();
+		BackgroundExecutor.setExecutor(calls::add);
+		click(R.id.xcsdk_xccoin_pay);
+		controller.recreate();
+		activity = controller.get();
+		calls.remove(0); // the first process's call died with it
+		calls.remove(0).run();
+		idle();
 		assertEquals(Integer.valueOf(99), result());
 	}
 

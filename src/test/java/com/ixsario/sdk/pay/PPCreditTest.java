@@ -2,9 +2,11 @@ package com.ixsario.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 
 import cn.pp.creditpayment.global.PPCreditPayActivity;
 
@@ -26,7 +28,10 @@ public class PPCreditTest extends PaymentTestBase {
 	private IntentForResult payWithPP(String orderNo) {
 		startPayment(orderNo, null);
 		pick("品牌分期");
-		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		return answer(shadowOf(activity).getNextStartedActivityForResult());
+	}
+
+	private IntentForResult answer(IntentForResult started) {
 		Activity screen = Robolectric.buildActivity(PPCreditPayActivity.class, started.intent).setup().get();
 		shadowOf(activity).receiveResult(started.intent, shadowOf(screen).getResultCode(),
 				shadowOf(screen).getResultIntent());
@@ -58,5 +63,23 @@ public class PPCreditTest extends PaymentTestBase {
 		payWithPP("Q4");
 		assertNull(result());
 		assertEquals(5, shownWays().size());
+	}
+
+	@Test
+	public void rotationOrRestoreWhilePPPaysStartsItOnce() {
+		PPCreditPayActivity.setAnswer(1);
+		startPayment("Q1", null);
+		pick("品牌分期");
+		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(landscape);
+		assertSame(activity, controller.get());
+		controller.recreate();
+		activity = controller.get();
+		idle();
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+		answer(started);
+		assertEquals(Integer.valueOf(99), result());
 	}
 }

@@ -36,6 +36,7 @@ public abstract class PaymentTestBase {
 	protected PlatformServer server;
 	protected ActivityController<PaymentActivity_> controller;
 	protected PaymentActivity_ activity;
+	protected int amount = 1234;
 
 	@Before
 	public void startServer() throws Exception {
@@ -53,7 +54,7 @@ public abstract class PaymentTestBase {
 	protected PaymentActivity_ startPayment(String orderNo, String accessToken) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(),
 				PaymentActivity_.class).putExtra("partnerId", 7)
-				.putExtra("amount", 1234).putExtra("signType", "rsa")
+				.putExtra("amount", amount).putExtra("signType", "rsa")
 				.putExtra("orderNo", orderNo)
 				.putExtra("packageName", "com.example.game")
 				.putExtra("goodsDes", "金币礼包").putExtra("signature", "sig")
