@@ -100,10 +100,10 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 	private String intentPackageName;
 	private String intentGoodsDes;
 	private String intentSign;
-	private String intentNofityUrl;
+	private String intentNotifyUrl;
 	private String intentRemark;
 	private String intentClientId;
-	private String intentClientSecrect;
+	private String intentClientSecret;
 	private String intentAccessToken;
 
 	@Override
@@ -147,7 +147,7 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 		if (step < STEP_CHOOSE_WAY) {
 			XcAndroidUtils.showActivityDialog(this, PROGRESS_DIALOG_ID);
 			prepareOrderInServer(intentOrderNo, intentAmount, intentPackageName,
-					intentSignType, intentSign, intentPartnerId, intentNofityUrl, intentGoodsDes, intentRemark);
+					intentSignType, intentSign, intentPartnerId, intentNotifyUrl, intentGoodsDes, intentRemark);
 		} else if (step == STEP_CHOOSE_WAY) {
 			showPaywaysFragment();
 		} else if (step == STEP_IXSARIO) {
@@ -160,7 +160,7 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 			ixsarioCoinFragment.getArguments().putString("clientId",
 					intentClientId);
 			ixsarioCoinFragment.getArguments().putString("clientSecret",
-					intentClientSecrect);
+					intentClientSecret);
 			ixsarioCoinFragment.getArguments().putString("accessToken",
 					intentAccessToken);
 			getFragmentManager()
@@ -176,9 +176,9 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 			createOrderInServer(new PayOrder(intentOrderNo, PAY_TYPE_ALI, 3,
 					intentAmount, -1));
 		} else if (step == STEP_ALI_CREATED) {
-			MobileSecurePayHelper mspHeloper = new MobileSecurePayHelper(this,
+			MobileSecurePayHelper mspHelper = new MobileSecurePayHelper(this,
 					intentPackageName);
-			if (!mspHeloper.installAlipayApp()) {
+			if (!mspHelper.installAlipayApp()) {
 				Log.e(LOG_TAG, "Failed to installAlipayApp");
 				toStep(STEP_CHOOSE_WAY);
 			} else {
@@ -247,12 +247,12 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 		intentPackageName = getIntent().getStringExtra("packageName");
 		intentGoodsDes = getIntent().getStringExtra("goodsDes");
 		intentSign = getIntent().getStringExtra("signature");
-		intentNofityUrl = getIntent().getStringExtra("notifyUrl");
+		intentNotifyUrl = getIntent().getStringExtra("notifyUrl");
 		intentRemark = getIntent().getStringExtra("remark");
 		/** 小葱OAuth2 Client ID */
 		intentClientId = getIntent().getStringExtra("client_id");
 		/** 小葱OAuth2 Client Secret */
-		intentClientSecrect = getIntent().getStringExtra("client_secret");
+		intentClientSecret = getIntent().getStringExtra("client_secret");
 
 		/** 小葱OAuth2 accessToken */
 		intentAccessToken = getIntent().getStringExtra("accessToken");
@@ -261,13 +261,13 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 	@Background
 	void prepareOrderInServer(String partnerOrderNo, int amount,
 			String requestAppId, String signType, String requestSign,
-			int partnerId, String partnerNofityUrl, String goodsDes,
+			int partnerId, String partnerNotifyUrl, String goodsDes,
 			String remark) {
 		PaymentResponse returnData;
 		try {
 			returnData = XCAPI.doPayment(partnerOrderNo, -1, goodsDes, amount,
 					requestAppId, signType, requestSign, partnerId,
-					partnerNofityUrl, remark, null);
+					partnerNotifyUrl, remark, null);
 			orderPrepared(returnData);
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "调用payment失败", e);
@@ -535,7 +535,7 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 	}
 
 	@Override
-	public void onAlipayResponse(Exception excetion, String responseString) {
+	public void onAlipayResponse(Exception exception, String responseString) {
 		String strRet = responseString;
 		String tradeStatus = null;
 		if (strRet != null && !strRet.isEmpty()) {
@@ -584,10 +584,10 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 	}
 
 	@UiThread
-	void recoverPayment(int messsageRes) {
-		if (messsageRes > 0) {
+	void recoverPayment(int messageRes) {
+		if (messageRes > 0) {
 			XcAndroidUtils.showInfoDialog(this, R.string.confirm_xc,
-					messsageRes, R.string.xcsdk_confirm);
+					messageRes, R.string.xcsdk_confirm);
 		}
 		toStep(STEP_CHOOSE_WAY);
 	}

@@ -30,20 +30,20 @@ public class CcWebView extends WebView {
 	public boolean onKeyDown(int keyCode, KeyEvent event)
  {
 		// -99 marks a key with no DOM mapping.
-		int bin_keycode = -99;
+		int domKeyCode = -99;
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DPAD_UP:
-			bin_keycode = 38;
+			domKeyCode = 38;
 			break;
 		case KeyEvent.KEYCODE_DPAD_DOWN:
-			bin_keycode = 40;
+			domKeyCode = 40;
 			break;
 		case KeyEvent.KEYCODE_DPAD_LEFT:
-			bin_keycode = 37;
+			domKeyCode = 37;
 			break;
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			bin_keycode = 39;
+			domKeyCode = 39;
 			break;
 		case KeyEvent.KEYCODE_0:
 		case KeyEvent.KEYCODE_1:
@@ -57,18 +57,18 @@ public class CcWebView extends WebView {
 		case KeyEvent.KEYCODE_9:
 			// KEYCODE_0..9 are 7..16, so shifting by 0x30-0x07 yields the DOM/ASCII digit codes
 			// 48..57; e.g. KEYCODE_5 (12) gives 53.
-			bin_keycode = keyCode + 0x30 - 0x07;
+			domKeyCode = keyCode + 0x30 - 0x07;
 			break;
 		case KeyEvent.KEYCODE_DEL:
 		case KeyEvent.KEYCODE_NUM:
-			bin_keycode = 0x08;
+			domKeyCode = 0x08;
 			break;
 		case KeyEvent.KEYCODE_BACK:
-			bin_keycode = 0x1b;
+			domKeyCode = 0x1b;
 			break;
 		case KeyEvent.KEYCODE_DPAD_CENTER:
 		case KeyEvent.KEYCODE_ENTER:
-			bin_keycode = 13;
+			domKeyCode = 13;
 			break;
 		case KeyEvent.KEYCODE_NUMPAD_0:
 		case KeyEvent.KEYCODE_NUMPAD_1:
@@ -82,14 +82,14 @@ public class CcWebView extends WebView {
 		case KeyEvent.KEYCODE_NUMPAD_9:
 			// KEYCODE_NUMPAD_0..9 are 0x90..0x99, so this yields the DOM numpad codes 96..105;
 			// e.g. NUMPAD_3 (147) gives 99.
-			bin_keycode = keyCode + 0x60 - 0x90;
+			domKeyCode = keyCode + 0x60 - 0x90;
 			break;
 		}
 		
 		
-		if ( bin_keycode != -99)
+		if ( domKeyCode != -99)
 		{	
-			String command = "javascript:(function d(el, type) {var evt = document.createEvent('Event');evt.initEvent(type,true,true);evt.keyCode = "+ bin_keycode + ";el.dispatchEvent(evt);} )(document, 'keydown');";
+			String command = "javascript:(function d(el, type) {var evt = document.createEvent('Event');evt.initEvent(type,true,true);evt.keyCode = "+ domKeyCode + ";el.dispatchEvent(evt);} )(document, 'keydown');";
 			this.loadUrl(command);
 			
 			// The key goes to the native handler as well only while MActivity.bnetconnect is
