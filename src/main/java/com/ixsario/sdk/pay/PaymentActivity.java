@@ -173,8 +173,8 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 					-1, intentAmount, userId));
 		} else if (step == STEP_ALI) {
 			show3rdPayingFragment(R.string.notice_toalipay);
-			createOrderInServer(new PayOrder(intentOrderNo, PAY_TYPE_ALI, 3,
-					intentAmount, -1));
+			createOrderInServer(new PayOrder(intentOrderNo, PAY_TYPE_ALI,
+					PAYMENT_TYPE_ALI, intentAmount, -1));
 		} else if (step == STEP_ALI_CREATED) {
 			MobileSecurePayHelper mspHelper = new MobileSecurePayHelper(this,
 					intentPackageName);
@@ -311,19 +311,19 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 	@Override
 	public void onPaywaySelected(int payway) {
 		switch (payway) {
-		case 3:// 支付宝
+		case PAY_TYPE_ALI:// 支付宝
 			toStep(STEP_ALI);
 			break;
-		case 19:// 品牌分期
+		case PAY_TYPE_PP:// 品牌分期
 			toStep(STEP_PP);
 			break;
-		case 8:// 小葱币
+		case PAY_TYPE_IXSARIO:// 小葱币
 			toStep(STEP_IXSARIO);
 			break;
-		case 5:// 易宝支付
+		case PAY_TYPE_YEE:// 易宝支付
 			toStep(STEP_YEE);
 			break;
-		case 20:// 360支付
+		case PAY_TYPE_360:// 360支付
 			toStep(STEP_360);
 			break;
 		default:
