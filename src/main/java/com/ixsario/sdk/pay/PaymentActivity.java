@@ -107,7 +107,7 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 	private String intentAccessToken;
 
 	@Override
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		processRequestIntent();
@@ -342,7 +342,6 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 
 	@Background
 	void createOrderInServer(PayOrder order) {
-		String phone = order.phone;
 		String productCode = String.valueOf(order.amount);
 		XCRechargeData returnData;
 		try {
@@ -350,11 +349,11 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 				returnData = XCAPI.payByIxsarioCoins(order.userId,
 						order.ixsarioOrderNo);
 			} else if (order.payType == PAY_TYPE_YEE) {
-				returnData = XCAPI.AllYeePaycharge(phone, order.paymentType,
+				returnData = XCAPI.AllYeePaycharge(order.phone, order.paymentType,
 						order.cardNum, order.cvv2, order.amount,
 						order.expireDate, order.ixsarioOrderNo);
 			} else {
-				returnData = XCAPI.AllMobilecharge(order.userId, phone,
+				returnData = XCAPI.AllMobilecharge(order.userId, order.phone,
 						productCode, order.paymentType, order.ixsarioOrderNo);
 			}
 		} catch (Exception e) {
@@ -536,19 +535,18 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 
 	@Override
 	public void onAlipayResponse(Exception exception, String responseString) {
-		String strRet = responseString;
 		String tradeStatus = null;
-		if (strRet != null && !strRet.isEmpty()) {
+		if (responseString != null && !responseString.isEmpty()) {
 			Pattern pattern = Pattern
 					.compile("^resultStatus=\\{(\\d+)\\};.*$");
-			Matcher matcher = pattern.matcher(strRet);
+			Matcher matcher = pattern.matcher(responseString);
 			if (matcher.matches()) {
 				tradeStatus = matcher.group(1);
 			}
 		}
 		if ("9000".equals(tradeStatus)) {
 			// 验证签名
-			ResultChecker resultChecker = new ResultChecker(strRet);
+			ResultChecker resultChecker = new ResultChecker(responseString);
 			int retVal = resultChecker.checkSign();
 			if (retVal == 1) {
 				finishPayment(92);
