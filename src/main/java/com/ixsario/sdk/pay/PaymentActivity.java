@@ -548,7 +548,7 @@ public class PaymentActivity extends Activity implements PaywaySelectedCallback,
 			// 验证签名
 			ResultChecker resultChecker = new ResultChecker(responseString);
 			int retVal = resultChecker.checkSign();
-			if (retVal == 1) {
+			if (retVal == ResultChecker.RESULT_CHECK_SIGN_FAILED) {
 				finishPayment(92);
 			} else {
 				finishPayment(99);
